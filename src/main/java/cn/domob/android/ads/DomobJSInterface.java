@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class DomobJSInterface {
 		orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	}
 	
+	@JavascriptInterface
 	public String getScreenSize(){
 		AdLogger.a(this, "Get screen size from js.");
 		// Returns the two values as one string joined by ", ".
@@ -45,6 +47,7 @@ public class DomobJSInterface {
 				DisplayInfo.a().o(context));
 	}
 
+	@JavascriptInterface
 	public void addSensorEventListener(int sensorType) {
 		AdLogger.a(this, "Register listener from js, sensor type=" + sensorType);
 		// Takes the Android Sensor.TYPE_* values: 1 accelerometer, 4 gyroscope, 3 orientation. Any
