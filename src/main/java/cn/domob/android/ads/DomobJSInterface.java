@@ -23,9 +23,9 @@ public class DomobJSInterface {
 	private Sensor gyroscope;
 	private Sensor orientation;
 
-	DomobJSInterface(Context context, AdWebView wv) {
+	DomobJSInterface(Context context, AdWebView webView) {
 		this.context = context;
-		this.webView = wv;
+		this.webView = webView;
 		// Sensors are looked up once, and the same objects are used for both registering and
 		// unregistering.
 		initSensors();
@@ -99,23 +99,23 @@ public class DomobJSInterface {
 	 * The JSON is wrapped in single quotes, which works because JSONObject quotes with double
 	 * quotes, e.g. onSensorEvent(1, '{...}').
 	 */
-	private void notifySensorEvent(int sensorType, String sensor) {
+	private void notifySensorEvent(int sensorType, String sensorJson) {
 		webView.loadUrl(JS_PREFIX
-				+ String.format("onSensorEvent(%d, '%s')", sensorType, sensor));
+				+ String.format("onSensorEvent(%d, '%s')", sensorType, sensorJson));
 	}
 
 	/**
 	 * Expects at least three values and reads them as x, y, z, e.g.
 	 * {"accelerometerListener":{"z":9.8,"y":0.1,"x":0.0}}.
 	 */
-	private String buildSensorJson(String sensorType, float[] value)
+	private String buildSensorJson(String listenerName, float[] value)
 			throws JSONException {
 		JSONObject record = new JSONObject();
 		JSONObject values = new JSONObject();
 		values.put("z", value[2]);
 		values.put("y", value[1]);
 		values.put("x", value[0]);
-		record.put(sensorType, values);
+		record.put(listenerName, values);
 		return record.toString();
 	}
 
