@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class DomobJSInterfaceTest {
 
-	private static final int[] TYPES = { 1, 4, 3 };
+	private static final int[] TYPES = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE,
+			Sensor.TYPE_ORIENTATION };
 
 	private SensorManager sensorManager;
 	private AdWebView webView;
